@@ -1,0 +1,21 @@
+package com.velleren.randomchess.piece;
+
+import android.annotation.SuppressLint;
+
+public enum ChessPieceColor {
+	
+	BLACK,
+	WHITE;
+
+	public boolean isWhite() {
+		return equals(ChessPieceColor.WHITE);
+	}
+
+	@Override
+	@SuppressLint("DefaultLocale")
+	public String toString() {
+		// Turns BLACK into Black, lowercasing in the default locale.
+		return name().substring(0, 1) + name().substring(1).toLowerCase();
+	}
+
+}
