@@ -990,9 +990,9 @@ public class Board extends Minimax implements Cloneable
     }
 
     /**
-     * The score is black material minus white material: pawn 1, knight 3, bishop 3, rook 5, queen
+     * The score is white material minus black material: pawn 1, knight 3, bishop 3, rook 5, queen
      * 9, king 2. The starting position gives 0 (41 each). With one white rook gone, the score is
-     * 5.
+     * -5.
      */
     @Override
     public int getCurrentScore()
@@ -1010,18 +1010,18 @@ public class Board extends Minimax implements Cloneable
     	for(int i = 0; i < 64; i++)
     	{
             long pieceToTest = 1L << i;
-            if((whitePawns & pieceToTest) != 0)			        score--;
-            if((whiteRooks & pieceToTest) != 0)				score-=5;
-            if((whiteKnights & pieceToTest) != 0)				score-=3;
-            if((whiteBishops & pieceToTest) != 0)				score-=3;
-            if((whiteKings & pieceToTest) != 0)					score-=2;
-            if((whiteQueens & pieceToTest) != 0)				score-=9;
-            if((blackPawns & pieceToTest) != 0)			        score++;
-            if((blackRooks & pieceToTest) != 0)				score+=5;
-            if((blackKnights & pieceToTest) != 0)			score+=3;
-            if((blackBishops & pieceToTest) != 0)				score+=3;
-            if((blackKings & pieceToTest) != 0)					score+=2;
-            if((blackQueens & pieceToTest) != 0)				score+=9;
+            if((whitePawns & pieceToTest) != 0)			        score++;
+            if((whiteRooks & pieceToTest) != 0)				score+=5;
+            if((whiteKnights & pieceToTest) != 0)				score+=3;
+            if((whiteBishops & pieceToTest) != 0)				score+=3;
+            if((whiteKings & pieceToTest) != 0)					score+=2;
+            if((whiteQueens & pieceToTest) != 0)				score+=9;
+            if((blackPawns & pieceToTest) != 0)			        score--;
+            if((blackRooks & pieceToTest) != 0)				score-=5;
+            if((blackKnights & pieceToTest) != 0)			score-=3;
+            if((blackBishops & pieceToTest) != 0)				score-=3;
+            if((blackKings & pieceToTest) != 0)					score-=2;
+            if((blackQueens & pieceToTest) != 0)				score-=9;
         }
     	return score;
     }

@@ -1243,23 +1243,23 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 			    blackQueens == 0) {
 			score = Integer.MAX_VALUE;
 		} else {
-			// White material subtracts and black adds. Example: a white queen and pawn against a
-			// black rook gives -9 - 1 + 5 = -5.
+			// White material adds and black subtracts, as white maximises. Example: a white queen
+			// and pawn against a black rook gives 9 + 1 - 5 = 5.
 			score = 0;
 			for (int square = 0; square < 64; square++) {
 				long bit = 1L << square;
-				if ((whitePawns   & bit) != 0) score -= 1;
-				if ((whiteRooks   & bit) != 0) score -= 5;
-				if ((whiteKnights & bit) != 0) score -= 3;
-				if ((whiteBishops & bit) != 0) score -= 3;
-				if ((whiteKings   & bit) != 0) score -= 2;
-				if ((whiteQueens  & bit) != 0) score -= 9;
-				if ((blackPawns   & bit) != 0) score += 1;
-				if ((blackRooks   & bit) != 0) score += 5;
-				if ((blackKnights & bit) != 0) score += 3;
-				if ((blackBishops & bit) != 0) score += 3;
-				if ((blackKings   & bit) != 0) score += 2;
-				if ((blackQueens  & bit) != 0) score += 9;
+				if ((whitePawns   & bit) != 0) score += 1;
+				if ((whiteRooks   & bit) != 0) score += 5;
+				if ((whiteKnights & bit) != 0) score += 3;
+				if ((whiteBishops & bit) != 0) score += 3;
+				if ((whiteKings   & bit) != 0) score += 2;
+				if ((whiteQueens  & bit) != 0) score += 9;
+				if ((blackPawns   & bit) != 0) score -= 1;
+				if ((blackRooks   & bit) != 0) score -= 5;
+				if ((blackKnights & bit) != 0) score -= 3;
+				if ((blackBishops & bit) != 0) score -= 3;
+				if ((blackKings   & bit) != 0) score -= 2;
+				if ((blackQueens  & bit) != 0) score -= 9;
 			}
 		}
 		return score;
