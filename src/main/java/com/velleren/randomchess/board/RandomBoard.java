@@ -50,10 +50,25 @@ public class RandomBoard extends Board {
 				remainingUnspentPointsValue -= pointsSpent;
 				piece[randomPieceIndex] = randomPieceType; 
 			} catch (NoPiecesLeftToPromoteException e) {
-				// The first failed pick ends the loop, so some points may stay unspent.
-				break;
+				// A pick that fails for one piece is drawn again; the loop ends only when no piece
+				// can take any of the points that remain.
+				if (!canAnyPieceTakePoints(remainingUnspentPointsValue)) {
+					break;
+				}
 			}
 		}
+	}
+	
+	private boolean canAnyPieceTakePoints(int points) {
+		for (ChessPieceType type : piece) {
+			try {
+				ChessPieceType.randomChessPieceWithValueRange(type.getValue() + 1, type.getValue() + points);
+				return true;
+			} catch (NoPiecesLeftToPromoteException e) {
+				// This piece can take none of the points; try the next.
+			}
+		}
+		return false;
 	}
 	
 	/**
