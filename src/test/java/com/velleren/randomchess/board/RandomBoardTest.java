@@ -1,6 +1,7 @@
 package com.velleren.randomchess.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.velleren.randomchess.piece.ChessPieceType;
 
@@ -25,7 +26,7 @@ public class RandomBoardTest {
 		assertEquals(8, lines.length);
 		String row = "((Pawn|King|Knight|Bishop|Rook|Queen)){8}";
 		for (int i : new int[] {0, 1, 6, 7}) {
-			assertEquals(lines[i], true, lines[i].matches(row));
+			assertTrue(lines[i], lines[i].matches(row));
 		}
 		for (int i = 2; i < 6; i++) {
 			assertEquals("........", lines[i]);
