@@ -61,7 +61,10 @@ public class MainActivity extends Activity implements RandomChessController {
 				int chessBoardViewWidth = right - left;
 				int statusViewHeight = bottom - chessBoardViewWidth;
 				getStatusView().layout(left, top, right, statusViewHeight);
-				getStatusView().setHeight(statusViewHeight);
+				if (getStatusView().getMeasuredHeight() != statusViewHeight) {
+					// setHeight always asks for another layout, so only when the height changes.
+					getStatusView().setHeight(statusViewHeight);
+				}
 				getChessBoardView().layout(left, 0, right, bottom - statusViewHeight);
 			}
 		});

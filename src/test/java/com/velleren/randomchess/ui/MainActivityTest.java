@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -186,6 +187,17 @@ public class MainActivityTest {
 		menu().performIdentifierAction(R.id.action_about, 0);
 		String about = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertEquals("Concept and Programming: Alex Sample\n\nTwitter: @example_dev", about);
+	}
+
+	@Test
+	public void aLayoutRequestSettlesWithoutEndlessRelayouts() {
+		TextView statusView = (TextView) activity.findViewById(R.id.statusTextView);
+		statusView.requestLayout();
+		for (int tasks = 0; tasks < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); tasks++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(320, boardView().getHeight());
 	}
 
 	private ChessBoardView boardView() {
