@@ -23,4 +23,14 @@ public class BoardTest {
 		assertEquals(0, board.getCurrentScore());
 		assertEquals(20, board.listAllLegalMoves().size());
 	}
+
+	@Test
+	public void aCaptureIsCompulsoryAndCountsForTheTaker() {
+		Board board = new Board();
+		board.doMove(new Move(52, 36));
+		board.doMove(new Move(11, 27));
+		assertEquals("[From 36 To 27]", board.listAllLegalMoves().toString());
+		board.doMove(new Move(36, 27));
+		assertEquals(1, board.getCurrentScore());
+	}
 }
