@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public enum ChessPieceType {
 
@@ -62,7 +63,7 @@ public enum ChessPieceType {
     @Override
     @SuppressLint("DefaultLocale")
     public String toString() {
-    	return name().substring(0, 1) + name().substring(1).toLowerCase();
+    	return name().substring(0, 1) + name().substring(1).toLowerCase(Locale.ROOT);
     }
     
 }

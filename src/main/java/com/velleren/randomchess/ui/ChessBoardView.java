@@ -172,6 +172,8 @@ public class ChessBoardView extends GridLayout {
 
 	private void doAi() {
 		board.makePerfectMove(13);
+		// Set before the status message below, which is empty once the game is over.
+		gameOver = board.listAllLegalMoves().isEmpty();
 		ChessMove m = board.getLastMove();
 		// Engine square 51 gives x = 3 and y = 6.
 		int sourceX = m.source % COL_COUNT;
@@ -316,7 +318,7 @@ public class ChessBoardView extends GridLayout {
 					squareView[i][j].setTop(j * squareHeight);
 					squareView[i][j].setRight(squareView[i][j].getLeft() + squareWidth);
 					squareView[i][j].setBottom(squareView[i][j].getTop() + squareHeight);
-					squareView[i][j].setImageSize(squareWidth, squareWidth);
+					squareView[i][j].setImageSize(squareWidth, squareHeight);
 				}
 			}			
 		}
