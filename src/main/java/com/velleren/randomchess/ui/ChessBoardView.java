@@ -15,6 +15,8 @@ import com.velleren.randomchess.piece.ChessPiece;
 import com.velleren.randomchess.piece.ChessPieceColor;
 import com.velleren.randomchess.piece.ChessPieceType;
 
+import java.util.LinkedList;
+
 /**
  * Draws the 8x8 board and runs play: the user's touches and the AI's reply. squareView is indexed
  * [x][y], column then row. Row 0 is at the top, where black starts. The engine numbers squares y*8
@@ -268,12 +270,14 @@ public class ChessBoardView extends GridLayout {
 			int squareInBitboard = selectedSquare.y * 8 + selectedSquare.x;
 			long legalMoves = isUserWhite ? board.legalWhiteMoves(squareInBitboard) :
 												   board.legalBlackMoves(squareInBitboard);
+			// Captures are compulsory, so only the moves that listAllLegalMoves() keeps are marked.
+			LinkedList<?> allowedMoves = board.listAllLegalMoves();
 			// Bit i of legalMoves is square i, with x = i % 8 and y = i / 8. The shift must be
 			// done on a long, because an int shift would wrap for i above 31.
 			for (int i = 0; i < 64; i++) {
 				int x = i % COL_COUNT;
 				int y = i / COL_COUNT;
-				if (((long)(1l << i) & legalMoves) != 0) {
+				if (((long)(1l << i) & legalMoves) != 0 && allowedMoves.contains(new ChessMove(squareInBitboard, i))) {
 					squareView[x][y].highlight();
 				} else {
 					squareView[x][y].unhighlight();

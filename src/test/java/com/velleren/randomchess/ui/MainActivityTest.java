@@ -25,6 +25,8 @@ import com.velleren.randomchess.minimax.RandomChessMinimax;
 import com.velleren.randomchess.piece.ChessPiece;
 import com.velleren.randomchess.piece.ChessPieceColor;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +73,11 @@ public class MainActivityTest {
 
 	@Test
 	public void touchingAPieceMarksItsLegalSquaresAndAnEmptySquareClearsThem() {
-		int square = firstWhiteSquareWithMoves();
-		long legal = engine().legalWhiteMoves(square);
+		List<?> allowed = engine().listAllLegalMoves();
+		int square = ((ChessMove) allowed.get(0)).source;
 		touch(square % 8, square / 8);
 		for (int i = 0; i < 64; i++) {
-			assertEquals("square " + i, (legal & (1L << i)) != 0, square(i % 8, i / 8).isHighlighted());
+			assertEquals("square " + i, allowed.contains(new ChessMove(square, i)), square(i % 8, i / 8).isHighlighted());
 		}
 		assertEquals(Color.BLUE, background(square % 8, square / 8));
 
@@ -86,9 +88,29 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void whileTheUserCanTakeOnlyTakingMovesAreMarked() {
+		while (!engine().isTakingMove((ChessMove) engine().listAllLegalMoves().getFirst())) {
+			ChessMove move = (ChessMove) engine().listAllLegalMoves().getFirst();
+			touch(move.source % 8, move.source / 8);
+			touch(move.dest % 8, move.dest / 8);
+		}
+		List<?> allowed = engine().listAllLegalMoves();
+		assertTrue(engine().legalWhiteMoves().size() > allowed.size());
+		for (int square = 0; square < 64; square++) {
+			if (engine().legalWhiteMoves(square) != 0) {
+				touch(square % 8, square / 8);
+				for (int i = 0; i < 64; i++) {
+					assertEquals("square " + i, allowed.contains(new ChessMove(square, i)), square(i % 8, i / 8).isHighlighted());
+				}
+			}
+		}
+	}
+
+	@Test
 	public void touchingAMarkedSquareMovesThePieceOnScreenAndInTheEngine() {
-		int source = firstWhiteSquareWithMoves();
-		int dest = Long.numberOfTrailingZeros(engine().legalWhiteMoves(source));
+		ChessMove move = (ChessMove) engine().listAllLegalMoves().getFirst();
+		int source = move.source;
+		int dest = move.dest;
 		touch(source % 8, source / 8);
 		touch(dest % 8, dest / 8);
 
@@ -235,14 +257,6 @@ public class MainActivityTest {
 	private void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private int firstWhiteSquareWithMoves() {
-		for (int square = 48; ; square++) {
-			if (engine().legalWhiteMoves(square) != 0) {
-				return square;
-			}
-		}
 	}
 
 	private void assertScreenMatchesEngine() {
