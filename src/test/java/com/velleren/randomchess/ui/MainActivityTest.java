@@ -145,7 +145,12 @@ public class MainActivityTest {
 	@Test
 	public void aGamePlayedToTheEndShowsItsResultAndIgnoresFurtherTouches() {
 		AlertDialog result = null;
-		for (int moves = 0; result == null && moves < 200; moves++) {
+		for (int moves = 1; result == null && moves < 300; moves++) {
+			if (moves % 60 == 0) {
+				// The search weighs material alone, so now and then neither side gets anywhere and
+				// a game runs on without end; such a game is left for a fresh one.
+				startApp();
+			}
 			ChessMove move = (ChessMove) engine().listAllLegalMoves().getFirst();
 			touch(move.source % 8, move.source / 8);
 			touch(move.dest % 8, move.dest / 8);
