@@ -139,8 +139,8 @@ public class ChessBoardView extends GridLayout {
 				if (gameOver) {
 					showVictoryMessage();
 				} else {
+					// doAi() makes the same test and sets gameOver.
 					doAi();
-					gameOver = board.listAllLegalMoves().isEmpty();
 					if (gameOver) {
 						showDefeatMessage();
 					}				
