@@ -12,24 +12,24 @@ import java.util.LinkedList;
 public class Board extends Minimax implements Cloneable
 {
     // BitBoard constants representing the files
-    public final static long fileA = ((72340172838076673L)),
-    			   fileB = ((144680345676153346L)),
-    			   fileC = ((289360691352306692L)),
-    			   fileD = ((578721382704613384L)),
-    			   fileE = ((1157442765409226768L)),
-    			   fileF = ((2314885530818453536L)),
-    			   fileG = ((4629771061636907072L)),
-    			   fileH = ((-9187201950435737472L));
+    public final static long fileA = 0x0101010101010101L,
+    			   fileB = 0x0202020202020202L,
+    			   fileC = 0x0404040404040404L,
+    			   fileD = 0x0808080808080808L,
+    			   fileE = 0x1010101010101010L,
+    			   fileF = 0x2020202020202020L,
+    			   fileG = 0x4040404040404040L,
+    			   fileH = 0x8080808080808080L;
     
     // BitBoard constants representing the rows
-    public final static long row1 = ((255)),
-    			   row2 = ((65280)),
-    			   row3 = ((16711680)),
-    			   row4 = ((4278190080L)),
-    			   row5 = ((1095216660480L)),
-    			   row6 = ((280375465082880L)),
-    			   row7 = ((71776119061217280L)),
-    			   row8 = ((-72057594037927936L));
+    public final static long row1 = 0x00000000000000FFL,
+    			   row2 = 0x000000000000FF00L,
+    			   row3 = 0x0000000000FF0000L,
+    			   row4 = 0x00000000FF000000L,
+    			   row5 = 0x000000FF00000000L,
+    			   row6 = 0x0000FF0000000000L,
+    			   row7 = 0x00FF000000000000L,
+    			   row8 = 0xFF00000000000000L;
     
     /**
      * A square should be set in at most one of these masks. moveAction keeps that true after a
@@ -569,7 +569,7 @@ public class Board extends Minimax implements Cloneable
     
     /**
      * For file i, rowsLeft holds fileA up to the previous file, so each ray keeps only
-     * higher-index squares of its row. The literals are row1 to row8 in order.
+     * higher-index squares of its row.
      */
     private void createRightMoves()
     {
@@ -581,14 +581,14 @@ public class Board extends Minimax implements Cloneable
         for(i = 0; i < 8; i++)
         {
             j = i;
-            rightMoves[j] = (255L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (65280L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (16711680L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (4278190080L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (1095216660480L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (280375465082880L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (71776119061217280L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (-72057594037927936L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
+            rightMoves[j] = (row1 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
+            rightMoves[j] = (row2 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
+            rightMoves[j] = (row3 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
+            rightMoves[j] = (row4 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
+            rightMoves[j] = (row5 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
+            rightMoves[j] = (row6 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
+            rightMoves[j] = (row7 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
+            rightMoves[j] = (row8 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
             rowsLeft |= file[i];
         }
     }
@@ -607,20 +607,20 @@ public class Board extends Minimax implements Cloneable
         for(i = 7; i >= 0; i--)
         {
             j = i;
-            leftMoves[j] = (255 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (65280 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (16711680 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (4278190080L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (1095216660480L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (280375465082880L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (71776119061217280L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (-72057594037927936L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
+            leftMoves[j] = (row1 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
+            leftMoves[j] = (row2 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
+            leftMoves[j] = (row3 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
+            leftMoves[j] = (row4 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
+            leftMoves[j] = (row5 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
+            leftMoves[j] = (row6 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
+            leftMoves[j] = (row7 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
+            leftMoves[j] = (row8 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
             rowsRight |= file[i];
         }
     }
 
     /**
-     * The literals are fileA to fileH. rowsBelow holds every row under row i, so each ray keeps
+     * rowsBelow holds every row under row i, so each ray keeps
      * only higher-index squares of its file. Example: upMoves[0] is 8, 16, ..., 56.
      */
     private void createUpMoves()
@@ -632,14 +632,14 @@ public class Board extends Minimax implements Cloneable
         final long[] row = {row1, row2, row3, row4, row5, row6, row7, row8};
         for(i = j = 0; i < 8; i++)
         {
-            upMoves[j] = (72340172838076673L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (144680345676153346L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (289360691352306692L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (578721382704613384L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (1157442765409226768L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (2314885530818453536L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (4629771061636907072L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (-9187201950435737472L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
+            upMoves[j] = (fileA ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
+            upMoves[j] = (fileB ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
+            upMoves[j] = (fileC ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
+            upMoves[j] = (fileD ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
+            upMoves[j] = (fileE ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
+            upMoves[j] = (fileF ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
+            upMoves[j] = (fileG ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
+            upMoves[j] = (fileH ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
             rowsBelow |= row[i];
         }
     }
@@ -657,14 +657,14 @@ public class Board extends Minimax implements Cloneable
         final long[] row = {row8, row7, row6, row5, row4, row3, row2, row1};
         for(i = 0, j = 63; i < 8; i++)
         {
-            downMoves[j] = (-9187201950435737472L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (4629771061636907072L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (2314885530818453536L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (1157442765409226768L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (578721382704613384L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (289360691352306692L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (144680345676153346L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (72340172838076673L ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
+            downMoves[j] = (fileH ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
+            downMoves[j] = (fileG ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
+            downMoves[j] = (fileF ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
+            downMoves[j] = (fileE ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
+            downMoves[j] = (fileD ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
+            downMoves[j] = (fileC ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
+            downMoves[j] = (fileB ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
+            downMoves[j] = (fileA ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
             rowsAbove |= row[i];
         }
     }
@@ -684,10 +684,10 @@ public class Board extends Minimax implements Cloneable
         // edges.
         for(i = 0; i < 8; i++)
         {
-            squaresAttackedByKings[i] &= 72057594037927935L;	//Rid Top
-            squaresAttackedByKings[i+56] &= -256;		//Rid Bottom
-            squaresAttackedByKings[i*8] &= (9187201950435737471L);	//Rid Left
-            squaresAttackedByKings[i*8+7] &= (-72340172838076674L);	//Rid Right
+            squaresAttackedByKings[i] &= ~row8;	//Rid Top
+            squaresAttackedByKings[i+56] &= ~row1;		//Rid Bottom
+            squaresAttackedByKings[i*8] &= ~fileH;	//Rid Left
+            squaresAttackedByKings[i*8+7] &= ~fileA;	//Rid Right
         }
     }
 
@@ -752,27 +752,27 @@ public class Board extends Minimax implements Cloneable
                     // The masks are the complements of fileH, fileG, fileA, fileB, row8, row7,
                     // row1 and row1|row2. A jump off one edge wraps onto the one or two outermost
                     // files or rows of the opposite edge, and these clear them.
-                    squaresAttackedByKnights[square] &= (9187201950435737471L);
+                    squaresAttackedByKnights[square] &= ~fileH;
                     if(j == 0)
-                        squaresAttackedByKnights[square] &= (-4629771061636907073L);
+                        squaresAttackedByKnights[square] &= ~fileG;
                 }
                 else if(j > 5)
                 {
-                    squaresAttackedByKnights[square] &= (-72340172838076674L);
+                    squaresAttackedByKnights[square] &= ~fileA;
                     if(j == 7)
-                        squaresAttackedByKnights[square] &= (-144680345676153347L);
+                        squaresAttackedByKnights[square] &= ~fileB;
                 }
                 if(i < 2)
                 {
-                    squaresAttackedByKnights[square] &= 72057594037927935L;
+                    squaresAttackedByKnights[square] &= ~row8;
                     if(i == 0)
-                        squaresAttackedByKnights[square] &= (-71776119061217281L);
+                        squaresAttackedByKnights[square] &= ~row7;
                 }
                 else if(i > 5)
                 {
-                    squaresAttackedByKnights[square] &= -256;
+                    squaresAttackedByKnights[square] &= ~row1;
                     if(i == 7)
-                        squaresAttackedByKnights[square] &= (-65536L);
+                        squaresAttackedByKnights[square] &= ~(row1 | row2);
                 }
             }
         }
