@@ -147,7 +147,7 @@ public class Board extends Minimax implements Cloneable
 	long slidingMoveTemp;
 	long blackPieces = squaresContainingBlackPieces();
 	long whitePieces = squaresContainingWhitePieces();
-	long emptySquares = (((0xffffffffffffffffL) ^ blackPieces) & ((0xffffffffffffffffL) ^ whitePieces));
+	long emptySquares = ~blackPieces & ~whitePieces;
 	long testSquare = 1L << index;
 	replies = 0;
 	
@@ -169,11 +169,11 @@ public class Board extends Minimax implements Cloneable
 	{
 	    // Knights and kings take every table square not holding a white piece, so captures and
 	    // quiet moves come out together.
-	    replies = squaresAttackedByKnights[index] & ((0xffffffffffffffffL) ^ whitePieces);
+	    replies = squaresAttackedByKnights[index] & ~whitePieces;
 	}
 	else if((whiteKings & testSquare) != 0)
 	{
-	    replies = squaresAttackedByKings[index] & ((0xffffffffffffffffL) ^ whitePieces);
+	    replies = squaresAttackedByKings[index] & ~whitePieces;
 	}
 	else
 	{
@@ -182,7 +182,7 @@ public class Board extends Minimax implements Cloneable
 	    if((whiteRooks & testSquare) != 0 || (whiteQueens & testSquare) != 0)
 	    {
                 //Determine legal right moves
-		slidingMoveTemp = rightMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = rightMoves[index] & ~emptySquares;
                 //Fill to the right
 		slidingMoveTemp = (slidingMoveTemp << 1) | (slidingMoveTemp << 2) | (slidingMoveTemp << 3) | (slidingMoveTemp << 4) | (slidingMoveTemp << 5) | (slidingMoveTemp << 6);
 		//Find what occluded the joint
@@ -190,7 +190,7 @@ public class Board extends Minimax implements Cloneable
                 //Eliminate all the squares past the occlusion
 		slidingMoveTemp = (slidingMoveTemp) ^ rightMoves[index];
                 //Eliminate all occlusions containing white pieces
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~whitePieces;
 		// Example for a rook on 0: rightMoves[0] holds 1-7. A piece on 3 fills 4-9, masking leaves
 		// 4-7, and the XOR leaves 1-3. Six shifts are enough because a ray has at most seven
 		// squares and the nearest blocker is at least one step away. Bits shifted into the next
@@ -199,26 +199,26 @@ public class Board extends Minimax implements Cloneable
 		
 		// Leftward rays point to lower indices, so the fill uses >>. These masks never contain bit
 		// 63, so the sign-extending shift never brings in set bits.
-		slidingMoveTemp = leftMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = leftMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp >> 1) | (slidingMoveTemp >> 2) | (slidingMoveTemp >> 3) | (slidingMoveTemp >> 4) | (slidingMoveTemp >> 5) | (slidingMoveTemp >> 6);
 		slidingMoveTemp &= leftMoves[index];
 		slidingMoveTemp = (slidingMoveTemp) ^ leftMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~whitePieces;
 		replies |= slidingMoveTemp;
 		
 		// This uses the same fill with steps of 8. Six steps again cover the longest possible ray.
-		slidingMoveTemp = downMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = downMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp >> 8) | (slidingMoveTemp >> 16) | (slidingMoveTemp >> 24) | (slidingMoveTemp>> 32) | (slidingMoveTemp>>40) | (slidingMoveTemp >> 48);
 		slidingMoveTemp &= downMoves[index];
 		slidingMoveTemp = (slidingMoveTemp) ^ downMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~whitePieces;
 		replies |= slidingMoveTemp;
 		
-		slidingMoveTemp = upMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = upMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp << 8) | (slidingMoveTemp << 16) | (slidingMoveTemp << 24) | (slidingMoveTemp << 32) | (slidingMoveTemp << 40) | (slidingMoveTemp << 48);
 		slidingMoveTemp &= upMoves[index];
 		slidingMoveTemp = (slidingMoveTemp) ^ upMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~whitePieces;
 		replies |= slidingMoveTemp;
 	    }
 	    // The diagonal rays by index step are: diagonalUpLeftMoves -7, diagonalUpRightMoves -9,
@@ -226,32 +226,32 @@ public class Board extends Minimax implements Cloneable
 	    // of its own step.
 	    if((whiteBishops & testSquare) != 0 || (whiteQueens & testSquare) != 0)
 	    {
-		slidingMoveTemp = diagonalUpLeftMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = diagonalUpLeftMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp >> 7) | (slidingMoveTemp >> 14) | (slidingMoveTemp >> 21) | (slidingMoveTemp>> 28) | (slidingMoveTemp>>35) | (slidingMoveTemp >> 42);
 		slidingMoveTemp &= diagonalUpLeftMoves[index];
 		slidingMoveTemp = (slidingMoveTemp) ^ diagonalUpLeftMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~whitePieces;
 		replies |= slidingMoveTemp;
 		
-		slidingMoveTemp = diagonalUpRightMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = diagonalUpRightMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp >> 9) | (slidingMoveTemp >> 18) | (slidingMoveTemp >> 27) | (slidingMoveTemp>> 36) | (slidingMoveTemp>>45) | (slidingMoveTemp >> 54);
 		slidingMoveTemp &= diagonalUpRightMoves[index];
 		slidingMoveTemp = slidingMoveTemp ^ diagonalUpRightMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~whitePieces;
 		replies |= slidingMoveTemp;
 		
-		slidingMoveTemp = diagonalDownLeftMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = diagonalDownLeftMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp << 9) | (slidingMoveTemp << 18) | (slidingMoveTemp << 27) | (slidingMoveTemp<< 36) | (slidingMoveTemp<<45) | (slidingMoveTemp << 54);
 		slidingMoveTemp &= diagonalDownLeftMoves[index];
 		slidingMoveTemp = slidingMoveTemp ^ diagonalDownLeftMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~whitePieces;
 		replies |= slidingMoveTemp;
 		
-		slidingMoveTemp = diagonalDownRightMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = diagonalDownRightMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp << 7) | (slidingMoveTemp << 14) | (slidingMoveTemp << 21) | (slidingMoveTemp<< 28) | (slidingMoveTemp<<35) | (slidingMoveTemp << 42);
 		slidingMoveTemp &= diagonalDownRightMoves[index];
 		slidingMoveTemp = slidingMoveTemp ^ diagonalDownRightMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~whitePieces;
 		replies |= slidingMoveTemp;
 	    }
 	}
@@ -259,18 +259,14 @@ public class Board extends Minimax implements Cloneable
     }
     
     /**
-     * Works same as legalWhitsMoves but for black.
+     * Works same as legalWhiteMoves but for black.
      */
     public long legalBlackMoves(int index)
     {
-	// This mirrors legalWhiteMoves with the colours swapped, so the body can read the same as the
-	// white version.
 	long replies, slidingMoveTemp;
-	// Here blackPieces holds the white pieces (the targets) and whitePieces holds black's own
-	// pieces.
-	long blackPieces = squaresContainingWhitePieces();
-	long whitePieces = squaresContainingBlackPieces();
-	long emptySquares = (((0xffffffffffffffffL) ^ blackPieces) & ((0xffffffffffffffffL) ^ whitePieces));
+	long whitePieces = squaresContainingWhitePieces();
+	long blackPieces = squaresContainingBlackPieces();
+	long emptySquares = ~whitePieces & ~blackPieces;
 	long testSquare = 1L << index;
 	replies = 0;
 	
@@ -279,7 +275,7 @@ public class Board extends Minimax implements Cloneable
 	if((blackPawns & testSquare) != 0)
 	{
 	    replies = blackPawnAdvances[index] & (emptySquares);
-	    replies |= (squaresAttackedByBlackPawns[index] & blackPieces);
+	    replies |= (squaresAttackedByBlackPawns[index] & whitePieces);
             // The double step goes from indices 8-15 through index+8 to index+16, and both squares
             // must be empty.
             if(index >= 8 && index < 16
@@ -289,72 +285,72 @@ public class Board extends Minimax implements Cloneable
 	}
 	else if((blackKnights & testSquare) != 0)
 	{
-	    replies = squaresAttackedByKnights[index] & ((0xffffffffffffffffL) ^ whitePieces);
+	    replies = squaresAttackedByKnights[index] & ~blackPieces;
 	}
 	else if((blackKings & testSquare) != 0)
 	{
-	    replies = squaresAttackedByKings[index] & ((0xffffffffffffffffL) ^ whitePieces);
+	    replies = squaresAttackedByKings[index] & ~blackPieces;
 	}
 	else
 	{
 	    if((blackRooks & testSquare) != 0 || (blackQueens & testSquare) != 0)
 	    {
-		slidingMoveTemp = rightMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = rightMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp << 1) | (slidingMoveTemp << 2) | (slidingMoveTemp << 3) | (slidingMoveTemp << 4) | (slidingMoveTemp << 5) | (slidingMoveTemp << 6);
 		slidingMoveTemp &= rightMoves[index];
 		slidingMoveTemp = (slidingMoveTemp) ^ rightMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~blackPieces;
 		replies |= slidingMoveTemp;
 		
-		slidingMoveTemp = leftMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = leftMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp >> 1) | (slidingMoveTemp >> 2) | (slidingMoveTemp >> 3) | (slidingMoveTemp >> 4) | (slidingMoveTemp >> 5) | (slidingMoveTemp >> 6);
 		slidingMoveTemp &= leftMoves[index];
 		slidingMoveTemp = (slidingMoveTemp) ^ leftMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~blackPieces;
 		replies |= slidingMoveTemp;
 		
-                slidingMoveTemp = downMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+                slidingMoveTemp = downMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp >> 8) | (slidingMoveTemp >> 16) | (slidingMoveTemp >> 24) | (slidingMoveTemp>> 32) | (slidingMoveTemp>>40) | (slidingMoveTemp >> 48);
 		slidingMoveTemp &= downMoves[index];
 		slidingMoveTemp = (slidingMoveTemp) ^ downMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~blackPieces;
 		replies |= slidingMoveTemp;
 		
-		slidingMoveTemp = upMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = upMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp << 8) | (slidingMoveTemp << 16) | (slidingMoveTemp << 24) | (slidingMoveTemp << 32) | (slidingMoveTemp << 40) | (slidingMoveTemp << 48);
 		slidingMoveTemp &= upMoves[index];
 		slidingMoveTemp = (slidingMoveTemp) ^ upMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~blackPieces;
 		replies |= slidingMoveTemp;
 	    }
 	    if((blackBishops & testSquare) != 0 || (blackQueens & testSquare) != 0)
 	    {
-		slidingMoveTemp = diagonalUpLeftMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+		slidingMoveTemp = diagonalUpLeftMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp >> 7) | (slidingMoveTemp >> 14) | (slidingMoveTemp >> 21) | (slidingMoveTemp>> 28) | (slidingMoveTemp>>35) | (slidingMoveTemp >> 42);
 		slidingMoveTemp &= diagonalUpLeftMoves[index];
 		slidingMoveTemp = (slidingMoveTemp) ^ diagonalUpLeftMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~blackPieces;
 		replies |= slidingMoveTemp;
 		
-                slidingMoveTemp = diagonalUpRightMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+                slidingMoveTemp = diagonalUpRightMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp >> 9) | (slidingMoveTemp >> 18) | (slidingMoveTemp >> 27) | (slidingMoveTemp>> 36) | (slidingMoveTemp>>45) | (slidingMoveTemp >> 54);
 		slidingMoveTemp &= diagonalUpRightMoves[index];
 		slidingMoveTemp = slidingMoveTemp ^ diagonalUpRightMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~blackPieces;
 		replies |= slidingMoveTemp;
 		
-                slidingMoveTemp = diagonalDownLeftMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+                slidingMoveTemp = diagonalDownLeftMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp << 9) | (slidingMoveTemp << 18) | (slidingMoveTemp << 27) | (slidingMoveTemp<< 36) | (slidingMoveTemp<<45) | (slidingMoveTemp << 54);
 		slidingMoveTemp &= (diagonalDownLeftMoves[index]);
 		slidingMoveTemp = slidingMoveTemp ^ diagonalDownLeftMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~blackPieces;
 		replies |= (slidingMoveTemp);
 		
-                slidingMoveTemp = diagonalDownRightMoves[index] & ((0xffffffffffffffffL) ^ emptySquares);
+                slidingMoveTemp = diagonalDownRightMoves[index] & ~emptySquares;
 		slidingMoveTemp = (slidingMoveTemp << 7) | (slidingMoveTemp << 14) | (slidingMoveTemp << 21) | (slidingMoveTemp<< 28) | (slidingMoveTemp<<35) | (slidingMoveTemp << 42);
 		slidingMoveTemp &= (diagonalDownRightMoves[index]);
 		slidingMoveTemp = slidingMoveTemp ^ diagonalDownRightMoves[index];
-                slidingMoveTemp &= ((0xffffffffffffffffL) ^ whitePieces);
+                slidingMoveTemp &= ~blackPieces;
 		replies |= slidingMoveTemp;
 	    }
 	}
@@ -442,14 +438,14 @@ public class Board extends Minimax implements Cloneable
             for(j = 0; j < 8; j++)
             {
                 diagonalDownLeftMoves[squareNumber + j] = ((1L << squareNumber + j+9) | (1L << squareNumber + j+18) | (1L << squareNumber + j+27) | (1L << squareNumber + j+36) | (1L << squareNumber + j+45) | (1L << squareNumber + j+54) | (1L << squareNumber + j+63));
-                diagonalDownLeftMoves[squareNumber + j] &= ((0xffffffffffffffffL) ^ rowsToExclude);
+                diagonalDownLeftMoves[squareNumber + j] &= ~rowsToExclude;
             }
             // filesToExclude grows after it is applied, so a square in file j keeps files j and
             // up. Squares on fileA keep everything.
             filesToExclude = 0;
             for(j = 0; j < 8; j++)
             {
-                diagonalDownLeftMoves[squareNumber + j] &= ((0xffffffffffffffffL) ^ filesToExclude);
+                diagonalDownLeftMoves[squareNumber + j] &= ~filesToExclude;
                 filesToExclude |= file[j];
             }
             rowsToExclude |= row[i];
@@ -475,7 +471,7 @@ public class Board extends Minimax implements Cloneable
             for(j = 0; j < 8; j++)
             {
                 diagonalDownRightMoves[squareNumber + j] = ((1L << squareNumber + j+7) | (1L << squareNumber + j+14) | (1L << squareNumber + j+21) | (1L << squareNumber + j+28) | (1L << squareNumber + j+35) | (1L << squareNumber + j+42) | (1L << squareNumber + j+49));
-                diagonalDownRightMoves[squareNumber + j] &= ((0xffffffffffffffffL) ^ rowsToExclude);
+                diagonalDownRightMoves[squareNumber + j] &= ~rowsToExclude;
             }
             filesToInclude = 0;
             for(j = 0; j < 8; j++)
@@ -511,7 +507,7 @@ public class Board extends Minimax implements Cloneable
             filesToExclude = 0;
             for(j = 0; j < 8; j++)
             {
-                diagonalUpLeftMoves[squareNumber + j] &= ((0xffffffffffffffffL) ^ filesToExclude);
+                diagonalUpLeftMoves[squareNumber + j] &= ~filesToExclude;
                 filesToExclude |= file[j];
             }
             rowsToInclude |= row[i];
@@ -581,14 +577,14 @@ public class Board extends Minimax implements Cloneable
         for(i = 0; i < 8; i++)
         {
             j = i;
-            rightMoves[j] = (row1 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (row2 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (row3 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (row4 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (row5 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (row6 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (row7 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
-            rightMoves[j] = (row8 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsLeft); j+= 8;
+            rightMoves[j] = (row1 ^ (1L << j)) & ~rowsLeft; j+= 8;
+            rightMoves[j] = (row2 ^ (1L << j)) & ~rowsLeft; j+= 8;
+            rightMoves[j] = (row3 ^ (1L << j)) & ~rowsLeft; j+= 8;
+            rightMoves[j] = (row4 ^ (1L << j)) & ~rowsLeft; j+= 8;
+            rightMoves[j] = (row5 ^ (1L << j)) & ~rowsLeft; j+= 8;
+            rightMoves[j] = (row6 ^ (1L << j)) & ~rowsLeft; j+= 8;
+            rightMoves[j] = (row7 ^ (1L << j)) & ~rowsLeft; j+= 8;
+            rightMoves[j] = (row8 ^ (1L << j)) & ~rowsLeft; j+= 8;
             rowsLeft |= file[i];
         }
     }
@@ -607,14 +603,14 @@ public class Board extends Minimax implements Cloneable
         for(i = 7; i >= 0; i--)
         {
             j = i;
-            leftMoves[j] = (row1 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (row2 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (row3 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (row4 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (row5 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (row6 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (row7 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
-            leftMoves[j] = (row8 ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsRight); j+= 8;
+            leftMoves[j] = (row1 ^ (1L << j)) & ~rowsRight; j+= 8;
+            leftMoves[j] = (row2 ^ (1L << j)) & ~rowsRight; j+= 8;
+            leftMoves[j] = (row3 ^ (1L << j)) & ~rowsRight; j+= 8;
+            leftMoves[j] = (row4 ^ (1L << j)) & ~rowsRight; j+= 8;
+            leftMoves[j] = (row5 ^ (1L << j)) & ~rowsRight; j+= 8;
+            leftMoves[j] = (row6 ^ (1L << j)) & ~rowsRight; j+= 8;
+            leftMoves[j] = (row7 ^ (1L << j)) & ~rowsRight; j+= 8;
+            leftMoves[j] = (row8 ^ (1L << j)) & ~rowsRight; j+= 8;
             rowsRight |= file[i];
         }
     }
@@ -632,14 +628,14 @@ public class Board extends Minimax implements Cloneable
         final long[] row = {row1, row2, row3, row4, row5, row6, row7, row8};
         for(i = j = 0; i < 8; i++)
         {
-            upMoves[j] = (fileA ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (fileB ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (fileC ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (fileD ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (fileE ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (fileF ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (fileG ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
-            upMoves[j] = (fileH ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsBelow); j++;
+            upMoves[j] = (fileA ^ (1L << j)) & ~rowsBelow; j++;
+            upMoves[j] = (fileB ^ (1L << j)) & ~rowsBelow; j++;
+            upMoves[j] = (fileC ^ (1L << j)) & ~rowsBelow; j++;
+            upMoves[j] = (fileD ^ (1L << j)) & ~rowsBelow; j++;
+            upMoves[j] = (fileE ^ (1L << j)) & ~rowsBelow; j++;
+            upMoves[j] = (fileF ^ (1L << j)) & ~rowsBelow; j++;
+            upMoves[j] = (fileG ^ (1L << j)) & ~rowsBelow; j++;
+            upMoves[j] = (fileH ^ (1L << j)) & ~rowsBelow; j++;
             rowsBelow |= row[i];
         }
     }
@@ -657,14 +653,14 @@ public class Board extends Minimax implements Cloneable
         final long[] row = {row8, row7, row6, row5, row4, row3, row2, row1};
         for(i = 0, j = 63; i < 8; i++)
         {
-            downMoves[j] = (fileH ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (fileG ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (fileF ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (fileE ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (fileD ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (fileC ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (fileB ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
-            downMoves[j] = (fileA ^ (1L << j)) & ((0xffffffffffffffffL) ^ rowsAbove); j--;
+            downMoves[j] = (fileH ^ (1L << j)) & ~rowsAbove; j--;
+            downMoves[j] = (fileG ^ (1L << j)) & ~rowsAbove; j--;
+            downMoves[j] = (fileF ^ (1L << j)) & ~rowsAbove; j--;
+            downMoves[j] = (fileE ^ (1L << j)) & ~rowsAbove; j--;
+            downMoves[j] = (fileD ^ (1L << j)) & ~rowsAbove; j--;
+            downMoves[j] = (fileC ^ (1L << j)) & ~rowsAbove; j--;
+            downMoves[j] = (fileB ^ (1L << j)) & ~rowsAbove; j--;
+            downMoves[j] = (fileA ^ (1L << j)) & ~rowsAbove; j--;
             rowsAbove |= row[i];
         }
     }
@@ -889,79 +885,79 @@ public class Board extends Minimax implements Cloneable
 	    // The destination is cleared in all twelve masks first, which removes a captured piece of
 	    // either colour. Doing this after the move would also erase the moving piece. If source is
 	    // empty, only this clearing happens.
-	    whitePawns &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    whiteKnights &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    whiteBishops &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    whiteRooks &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    whiteQueens &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    whiteKings &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    blackPawns &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    blackKnights &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    blackBishops &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    blackRooks &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    blackQueens &= (0xffffffffffffffffL) ^ (1L << move.dest);
-	    blackKings &= (0xffffffffffffffffL) ^ (1L << move.dest);
+	    whitePawns &= ~(1L << move.dest);
+	    whiteKnights &= ~(1L << move.dest);
+	    whiteBishops &= ~(1L << move.dest);
+	    whiteRooks &= ~(1L << move.dest);
+	    whiteQueens &= ~(1L << move.dest);
+	    whiteKings &= ~(1L << move.dest);
+	    blackPawns &= ~(1L << move.dest);
+	    blackKnights &= ~(1L << move.dest);
+	    blackBishops &= ~(1L << move.dest);
+	    blackRooks &= ~(1L << move.dest);
+	    blackQueens &= ~(1L << move.dest);
+	    blackKings &= ~(1L << move.dest);
 	    
 	    // The chain stops at the first mask holding source. With the one-piece-per-square rule, at
 	    // most one mask can match.
 	    if((whitePawns & (1L << move.source)) != 0)
             {
-		whitePawns &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		whitePawns &= ~(1L << move.source);
 		whitePawns |= (1L << move.dest);
             }
 	    else if((whiteKnights & (1L << move.source)) != 0)
             {
-		whiteKnights &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		whiteKnights &= ~(1L << move.source);
 		whiteKnights |= (1L << move.dest);
             }
 	    else if((whiteBishops & (1L << move.source)) != 0)
             {
-		whiteBishops &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		whiteBishops &= ~(1L << move.source);
 		whiteBishops |= (1L << move.dest);
             }
 	    else if((whiteRooks & (1L << move.source)) != 0)
             {
-		whiteRooks &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		whiteRooks &= ~(1L << move.source);
 		whiteRooks |= (1L << move.dest);
             }
 	    else if((whiteQueens & (1L << move.source)) != 0)
             {
-		whiteQueens &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		whiteQueens &= ~(1L << move.source);
 		whiteQueens |= (1L << move.dest);
             }
 	    else if((whiteKings & (1L << move.source)) != 0)
             {
-		whiteKings &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		whiteKings &= ~(1L << move.source);
 		whiteKings |= (1L << move.dest);
             }
 	    else if((blackPawns & (1L << move.source)) != 0)
             {
-		blackPawns &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		blackPawns &= ~(1L << move.source);
 		blackPawns |= (1L << move.dest);
             }
 	    else if((blackKnights & (1L << move.source)) != 0)
             {
-		blackKnights &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		blackKnights &= ~(1L << move.source);
 		blackKnights |= (1L << move.dest);
             }
 	    else if((blackBishops & (1L << move.source)) != 0)
             {
-		blackBishops &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		blackBishops &= ~(1L << move.source);
 		blackBishops |= (1L << move.dest);
             }
 	    else if((blackRooks & (1L << move.source)) != 0)
             {
-		blackRooks &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		blackRooks &= ~(1L << move.source);
 		blackRooks |= (1L << move.dest);
             }
 	    else if((blackQueens & (1L << move.source)) != 0)
             {
-		blackQueens &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		blackQueens &= ~(1L << move.source);
 		blackQueens |= (1L << move.dest);
             }
 	    else if((blackKings & (1L << move.source)) != 0)
             {
-		blackKings &= ((0xffffffffffffffffL) ^ (1L << move.source));
+		blackKings &= ~(1L << move.source);
 		blackKings |= (1L << move.dest);
             }
             
@@ -972,7 +968,7 @@ public class Board extends Minimax implements Cloneable
                 // promotion is to a queen.
                 if((whitePawns & (1L << i)) != 0)
                 {
-                    whitePawns &= ((0xffffffffffffffffL) ^ (1L << i));
+                    whitePawns &= ~(1L << i);
                     whiteQueens |= (1L << i);
                 }
             }
@@ -982,7 +978,7 @@ public class Board extends Minimax implements Cloneable
             {
                 if((blackPawns & (1L << i)) != 0)
                 {
-                    blackPawns &= ((0xffffffffffffffffL) ^ (1L << i));
+                    blackPawns &= ~(1L << i);
                     blackQueens |= (1L << i);
                 }
             }
