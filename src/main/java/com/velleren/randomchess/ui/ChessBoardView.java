@@ -126,7 +126,7 @@ public class ChessBoardView extends GridLayout {
 		if (gameOver) {
 			result = super.onTouchEvent(event);
 		} else {
-			Point touchedSquare = getSelectedSquare(event);
+			Point touchedSquare = getTouchedSquare(event);
 			// A highlighted square is a legal destination for the selected piece, so touching it
 			// plays the move.
 			if (squareView[touchedSquare.x][touchedSquare.y].isHighlighted()) {
@@ -220,23 +220,23 @@ public class ChessBoardView extends GridLayout {
 		squareView[destX][destY].select();
 	}
 
-	private void movePiece(Point selectedSquare, Point selected) {
+	private void movePiece(Point selectedSquare, Point touchedSquare) {
 		ChessPiece pieceToMove = squareView[selectedSquare.x][selectedSquare.y].getPiece();
 		boolean wasPawnBeforeMove = pieceToMove.getType() == ChessPieceType.PAWN;
-		squareView[selected.x][selected.y].setPiece(pieceToMove);
+		squareView[touchedSquare.x][touchedSquare.y].setPiece(pieceToMove);
 		squareView[selectedSquare.x][selectedSquare.y].setPiece(null);
 		
 		// Same numbering as the engine: square (3, 6) is 51.
-		int srcSquare = selectedSquare.y*8 + selectedSquare.x;
-		int destSquare = selected.y*8 + selected.x;
+		int srcSquare = selectedSquare.y*COL_COUNT + selectedSquare.x;
+		int destSquare = touchedSquare.y*COL_COUNT + touchedSquare.x;
 		ChessMove move = new ChessMove(srcSquare, destSquare);
 		board.doMove(move);
 		
 		// Promotion uses the same rows and colours as in doAi().
-		if (wasPawnBeforeMove && selected.y == ROW_COUNT-1) {
-			squareView[selected.x][selected.y].setPiece(new ChessPiece(ChessPieceColor.BLACK, ChessPieceType.QUEEN));
-		}else if (wasPawnBeforeMove && selected.y == 0) {
-			squareView[selected.x][selected.y].setPiece(new ChessPiece(ChessPieceColor.WHITE, ChessPieceType.QUEEN));
+		if (wasPawnBeforeMove && touchedSquare.y == ROW_COUNT-1) {
+			squareView[touchedSquare.x][touchedSquare.y].setPiece(new ChessPiece(ChessPieceColor.BLACK, ChessPieceType.QUEEN));
+		}else if (wasPawnBeforeMove && touchedSquare.y == 0) {
+			squareView[touchedSquare.x][touchedSquare.y].setPiece(new ChessPiece(ChessPieceColor.WHITE, ChessPieceType.QUEEN));
 		}
 	}
 	
@@ -248,7 +248,7 @@ public class ChessBoardView extends GridLayout {
 		}
 	}
 
-	private Point getSelectedSquare(MotionEvent event) {
+	private Point getTouchedSquare(MotionEvent event) {
 		// Maps the touch to a column and row. On an 800-pixel-wide view, x = 250 gives 2.5,
 		// truncated to column 2. Clamping keeps touches on or past the edge, such as x equal to
 		// the width, inside 0..7.
@@ -256,8 +256,7 @@ public class ChessBoardView extends GridLayout {
 		int y = (int) ((event.getY() / getHeight()) * ROW_COUNT);
 		x = Math.max(0, Math.min(COL_COUNT-1, x));
 		y = Math.max(0, Math.min(ROW_COUNT-1, y));
-		Point p = new Point(x, y);
-		return p;
+		return new Point(x, y);
 	}
 	
 	private void highlightLegalMovesForSelectedSquare(Point selectedSquare) {
@@ -267,7 +266,7 @@ public class ChessBoardView extends GridLayout {
 			unhighlightPreviouslySelectedSquare();
 			this.selectedSquare = selectedSquare;
 			squareView[selectedSquare.x][selectedSquare.y].highlight();
-			int squareInBitboard = selectedSquare.y * 8 + selectedSquare.x;
+			int squareInBitboard = selectedSquare.y * COL_COUNT + selectedSquare.x;
 			long legalMoves = isUserWhite ? board.legalWhiteMoves(squareInBitboard) :
 												   board.legalBlackMoves(squareInBitboard);
 			// Captures are compulsory, so only the moves that listAllLegalMoves() keeps are marked.
@@ -277,7 +276,7 @@ public class ChessBoardView extends GridLayout {
 			for (int i = 0; i < 64; i++) {
 				int x = i % COL_COUNT;
 				int y = i / COL_COUNT;
-				if (((long)(1l << i) & legalMoves) != 0 && allowedMoves.contains(new ChessMove(squareInBitboard, i))) {
+				if (((1L << i) & legalMoves) != 0 && allowedMoves.contains(new ChessMove(squareInBitboard, i))) {
 					squareView[x][y].highlight();
 				} else {
 					squareView[x][y].unhighlight();

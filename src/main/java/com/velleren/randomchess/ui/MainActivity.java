@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements RandomChessController {
 	}
 
 	private void createAndAddChessBoardView() {
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.ChessBoardViewId);
+		RelativeLayout rl = findViewById(R.id.ChessBoardViewId);
 		// Removing the old board lets this method also start a new game.
 		rl.removeAllViews();
 		chessBoardView = buildChessBoardView();
@@ -48,7 +48,7 @@ public class MainActivity extends Activity implements RandomChessController {
 	}
 
 	private void createOuterLayoutOnLayoutChangeListener() {
-		LinearLayout outerLayout = (LinearLayout) findViewById(R.id.outerLayout);
+		LinearLayout outerLayout = findViewById(R.id.outerLayout);
 		outerLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right,
@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements RandomChessController {
 	}
 
 	private TextView getStatusView() {
-		return (TextView) findViewById(R.id.statusTextView);
+		return findViewById(R.id.statusTextView);
 	}
 
 	private ChessBoardView getChessBoardView() {
