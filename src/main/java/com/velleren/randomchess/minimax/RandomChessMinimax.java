@@ -207,8 +207,8 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 				// The double step starts only from squares 48–55, the row where white pieces are
 				// placed. White moves toward lower indices, and both the square passed over and
 				// the target must be empty.
-				if ((((1L << ((square) - 8)) & emptySquares) != 0) && ((1L << ((square) - 16)) & emptySquares) != 0) {
-					squaresToMoveTo |= 1L << ((square) -16);
+				if ((((1L << (square - 8)) & emptySquares) != 0) && ((1L << (square - 16)) & emptySquares) != 0) {
+					squaresToMoveTo |= 1L << (square -16);
 				}
 			}
 			
@@ -383,8 +383,8 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 			if (square >= 8 && square < 16) {
 				// The double step starts only from squares 8–15, and needs square + 8 and square +
 				// 16 empty.
-				if ((((1L << ((square) + 8)) & emptySquares) != 0) && ((1L << ((square) + 16)) & emptySquares) != 0) {
-					squaresToMoveTo |= 1L << ((square) + 16);
+				if ((((1L << (square + 8)) & emptySquares) != 0) && ((1L << (square + 16)) & emptySquares) != 0) {
+					squaresToMoveTo |= 1L << (square + 16);
 				}
 			}
 			
@@ -665,13 +665,13 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 			
 			for (int move = 0; move < 8; move++) {
 				int square = rowStart + move;
-				diagonalDownLeftMoves[square] = 1L << ((square) + 9) | 
-										  1L << ((square) + 18) | 
-										  1L << ((square) + 27) | 
-										  1L << ((square) + 36) | 
-										  1L << ((square) + 45) | 
-										  1L << ((square) + 54) | 
-										  1L << ((square) + 63);
+				diagonalDownLeftMoves[square] = 1L << (square + 9) | 
+										  1L << (square + 18) | 
+										  1L << (square + 27) | 
+										  1L << (square + 36) | 
+										  1L << (square + 45) | 
+										  1L << (square + 54) | 
+										  1L << (square + 63);
 				diagonalDownLeftMoves[square] = diagonalDownLeftMoves[square] & ~rowsToExclude & ~filesToExclude;
 				// Files are added after use, so at file f this holds only files below f.
 				filesToExclude |= file[move];
@@ -698,13 +698,13 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 			
 			for (int move = 0; move < 8; move++) {
 				int square = rowStart + move;
-				diagonalDownRightMoves[square] = 1L << ((square) + 7) | 
-										  1L << ((square) + 14) | 
-										  1L << ((square) + 21) | 
-										  1L << ((square) + 28) | 
-										  1L << ((square) + 35) | 
-										  1L << ((square) + 42) | 
-										  1L << ((square) + 49);
+				diagonalDownRightMoves[square] = 1L << (square + 7) | 
+										  1L << (square + 14) | 
+										  1L << (square + 21) | 
+										  1L << (square + 28) | 
+										  1L << (square + 35) | 
+										  1L << (square + 42) | 
+										  1L << (square + 49);
 				diagonalDownRightMoves[square] = diagonalDownRightMoves[square] & ~rowsToExclude & filesToInclude;
 				filesToInclude |= file[move];
 			}
@@ -731,13 +731,13 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 			
 			for (int move = 0; move < 8; move++) {
 				int square = rowStart + move;
-				diagonalUpLeftMoves[square] = 1L << ((square) - 7) | 
-										  1L << ((square) - 14) | 
-										  1L << ((square) - 21) | 
-										  1L << ((square) - 28) | 
-										  1L << ((square) - 35) | 
-										  1L << ((square) - 42) | 
-										  1L << ((square) - 49);
+				diagonalUpLeftMoves[square] = 1L << (square - 7) | 
+										  1L << (square - 14) | 
+										  1L << (square - 21) | 
+										  1L << (square - 28) | 
+										  1L << (square - 35) | 
+										  1L << (square - 42) | 
+										  1L << (square - 49);
 				diagonalUpLeftMoves[square] = diagonalUpLeftMoves[square] & ~filesToExclude & rowsToInclude;
 				filesToExclude |= file[move];
 			}
@@ -762,13 +762,13 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 			
 			for (int move = 0; move < 8; move++) {
 				int square = rowStart + move;
-				diagonalUpRightMoves[square] = 1L << ((square) - 9) | 
-										  1L << ((square) - 18) | 
-										  1L << ((square) - 27) | 
-										  1L << ((square) - 36) | 
-										  1L << ((square) - 45) | 
-										  1L << ((square) - 54) | 
-										  1L << ((square) - 63);
+				diagonalUpRightMoves[square] = 1L << (square - 9) | 
+										  1L << (square - 18) | 
+										  1L << (square - 27) | 
+										  1L << (square - 36) | 
+										  1L << (square - 45) | 
+										  1L << (square - 54) | 
+										  1L << (square - 63);
 				diagonalUpRightMoves[square] = diagonalUpRightMoves[square] & rowsToInclude & filesToInclude;
 				filesToInclude |= file[move];
 			}
@@ -783,7 +783,7 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 	private void createBlackPawnAdvances() {
 		
 		for (int square = 0; square < 56; square++) {
-			blackPawnAdvances[square] = 1L << ((square) + 8);
+			blackPawnAdvances[square] = 1L << (square + 8);
 		}
 		
 	}
@@ -794,7 +794,7 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 	private void createWhitePawnAdvances() {
 		
 		for (int square = 8; square < 64; square++) {
-			whitePawnAdvances[square] = 1L << ((square) - 8);
+			whitePawnAdvances[square] = 1L << (square - 8);
 		}
 		
 	}
@@ -934,14 +934,14 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 		for (int i = 0; i < 64; i++) {
 			// The raw offsets wrap at the edges; square 0 minus 9 becomes bit 55. The masks below
 			// clear those bits.
-			squaresAttackedByKings[i] = 1L << ((i) - 9) | 
-					  				  1L << ((i) - 8) | 
-					  				  1L << ((i) - 7) |
-					  				  1L << ((i) - 1) | 
-					  				  1L << ((i) + 1) | 
-					  				  1L << ((i) + 7) | 
-					  				  1L << ((i) + 8) | 
-					  				  1L << ((i) + 9);
+			squaresAttackedByKings[i] = 1L << (i - 9) | 
+					  				  1L << (i - 8) | 
+					  				  1L << (i - 7) |
+					  				  1L << (i - 1) | 
+					  				  1L << (i + 1) | 
+					  				  1L << (i + 7) | 
+					  				  1L << (i + 8) | 
+					  				  1L << (i + 9);
 		}
 		// Remove squares that wrapped around the board edges
 		for (row = 0; row < 8; row++) {
@@ -950,7 +950,7 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 			squaresAttackedByKings[row] &= 0x00FFFFFFFFFFFFFFL;
 			squaresAttackedByKings[row+56] &= 0xFFFFFFFFFFFFFF00L;
 			
-			rowStart = ((row) * 8);
+			rowStart = row * 8;
 			// Squares on file A lose file H bits (0x7F bytes), and squares on file H lose file A
 			// bits (0xFE bytes).
 			squaresAttackedByKings[rowStart] &= 0x7F7F7F7F7F7F7F7FL;
@@ -966,15 +966,15 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 		// There is no entry for row 8, where black pawns are promoted. Edge files get a single
 		// attack square.
 		for (row = 0; row < 7; row++) {
-			rowStart = ((row) * 8);
-			squaresAttackedByBlackPawns[rowStart] = 1L << ((rowStart) + 9);
+			rowStart = row * 8;
+			squaresAttackedByBlackPawns[rowStart] = 1L << (rowStart + 9);
 			
 			for (int i = 1; i < 7; i++) {
 				square = rowStart+i;
-				squaresAttackedByBlackPawns[square] = 1L << ((square) + 9) | 1L << ((square) + 7);
+				squaresAttackedByBlackPawns[square] = 1L << (square + 9) | 1L << (square + 7);
 			}
 			
-			squaresAttackedByBlackPawns[rowStart+7] = 1L << (((rowStart+7) + 7));
+			squaresAttackedByBlackPawns[rowStart+7] = 1L << (rowStart+7 + 7);
 		}
 		
 	}
@@ -986,15 +986,15 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 		// There is no entry for row 1, where white pawns are promoted. Edge files get a single
 		// attack square.
 		for (row = 1; row < 8; row++) {
-			rowStart = ((row) * 8);
-			squaresAttackedByWhitePawns[rowStart] = 1L << ((rowStart) - 7);
+			rowStart = row * 8;
+			squaresAttackedByWhitePawns[rowStart] = 1L << (rowStart - 7);
 			
 			for (int i = 1; i < 7; i++) {
 				square = rowStart+i;
-				squaresAttackedByWhitePawns[square] = 1L << ((square) - 7) | 1L << ((square) - 9);
+				squaresAttackedByWhitePawns[square] = 1L << (square - 7) | 1L << (square - 9);
 			}
 			
-			squaresAttackedByWhitePawns[rowStart+7] = 1L << (((rowStart+7) - 9));
+			squaresAttackedByWhitePawns[rowStart+7] = 1L << (rowStart+7 - 9);
 		}
 		
 	}
@@ -1002,7 +1002,7 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 	private void createKnightAttackBitBoard() {
 		for (int row = 0; row < 8; row++) {
 			for (int file = 0; file < 8; file++) {
-				int square = ((row) * 8) + file;
+				int square = row * 8 + file;
 				
 				// Offsets may go below 0 or above 63 and wrap modulo 64. The file and row masks
 				// below clear whatever lands off the board.
