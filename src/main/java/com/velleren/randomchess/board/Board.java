@@ -564,54 +564,54 @@ public class Board extends Minimax implements Cloneable
     }
     
     /**
-     * For file i, rowsLeft holds fileA up to the previous file, so each ray keeps only
+     * For file i, filesLeft holds fileA up to the previous file, so each ray keeps only
      * higher-index squares of its row.
      */
     private void createRightMoves()
     {
-        long rowsLeft;
+        long filesLeft;
         int i, j;
         
-        rowsLeft = 0;
+        filesLeft = 0;
         final long[] file = {fileA, fileB, fileC, fileD, fileE, fileF, fileG, fileH};
         for(i = 0; i < 8; i++)
         {
             j = i;
-            rightMoves[j] = (row1 ^ (1L << j)) & ~rowsLeft; j+= 8;
-            rightMoves[j] = (row2 ^ (1L << j)) & ~rowsLeft; j+= 8;
-            rightMoves[j] = (row3 ^ (1L << j)) & ~rowsLeft; j+= 8;
-            rightMoves[j] = (row4 ^ (1L << j)) & ~rowsLeft; j+= 8;
-            rightMoves[j] = (row5 ^ (1L << j)) & ~rowsLeft; j+= 8;
-            rightMoves[j] = (row6 ^ (1L << j)) & ~rowsLeft; j+= 8;
-            rightMoves[j] = (row7 ^ (1L << j)) & ~rowsLeft; j+= 8;
-            rightMoves[j] = (row8 ^ (1L << j)) & ~rowsLeft; j+= 8;
-            rowsLeft |= file[i];
+            rightMoves[j] = (row1 ^ (1L << j)) & ~filesLeft; j+= 8;
+            rightMoves[j] = (row2 ^ (1L << j)) & ~filesLeft; j+= 8;
+            rightMoves[j] = (row3 ^ (1L << j)) & ~filesLeft; j+= 8;
+            rightMoves[j] = (row4 ^ (1L << j)) & ~filesLeft; j+= 8;
+            rightMoves[j] = (row5 ^ (1L << j)) & ~filesLeft; j+= 8;
+            rightMoves[j] = (row6 ^ (1L << j)) & ~filesLeft; j+= 8;
+            rightMoves[j] = (row7 ^ (1L << j)) & ~filesLeft; j+= 8;
+            rightMoves[j] = (row8 ^ (1L << j)) & ~filesLeft; j+= 8;
+            filesLeft |= file[i];
         }
     }
     
     /**
-     * Files are walked from H down to A. rowsRight holds the files above i, leaving only the
+     * Files are walked from H down to A. filesRight holds the files above i, leaving only the
      * lower-index squares of the row.
      */
     private void createLeftMoves()
     {
-        long rowsRight;
+        long filesRight;
         int i, j;
         
-        rowsRight = 0;
+        filesRight = 0;
         final long[] file = {fileA, fileB, fileC, fileD, fileE, fileF, fileG, fileH};
         for(i = 7; i >= 0; i--)
         {
             j = i;
-            leftMoves[j] = (row1 ^ (1L << j)) & ~rowsRight; j+= 8;
-            leftMoves[j] = (row2 ^ (1L << j)) & ~rowsRight; j+= 8;
-            leftMoves[j] = (row3 ^ (1L << j)) & ~rowsRight; j+= 8;
-            leftMoves[j] = (row4 ^ (1L << j)) & ~rowsRight; j+= 8;
-            leftMoves[j] = (row5 ^ (1L << j)) & ~rowsRight; j+= 8;
-            leftMoves[j] = (row6 ^ (1L << j)) & ~rowsRight; j+= 8;
-            leftMoves[j] = (row7 ^ (1L << j)) & ~rowsRight; j+= 8;
-            leftMoves[j] = (row8 ^ (1L << j)) & ~rowsRight; j+= 8;
-            rowsRight |= file[i];
+            leftMoves[j] = (row1 ^ (1L << j)) & ~filesRight; j+= 8;
+            leftMoves[j] = (row2 ^ (1L << j)) & ~filesRight; j+= 8;
+            leftMoves[j] = (row3 ^ (1L << j)) & ~filesRight; j+= 8;
+            leftMoves[j] = (row4 ^ (1L << j)) & ~filesRight; j+= 8;
+            leftMoves[j] = (row5 ^ (1L << j)) & ~filesRight; j+= 8;
+            leftMoves[j] = (row6 ^ (1L << j)) & ~filesRight; j+= 8;
+            leftMoves[j] = (row7 ^ (1L << j)) & ~filesRight; j+= 8;
+            leftMoves[j] = (row8 ^ (1L << j)) & ~filesRight; j+= 8;
+            filesRight |= file[i];
         }
     }
 

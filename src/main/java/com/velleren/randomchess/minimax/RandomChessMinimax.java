@@ -800,64 +800,64 @@ public class RandomChessMinimax extends Minimax implements Cloneable {
 	}
 
 	/**
-	 * rowsLeft holds the files left of the current file. For example, square 2 gets squares 3–7.
+	 * filesLeft holds the files left of the current file. For example, square 2 gets squares 3–7.
 	 */
 	private void createRightMoves() {
 		
-		long rowsLeft = 0L;
+		long filesLeft = 0L;
 
 		long[] file = {fileA, fileB, fileC, fileD, fileE, fileF, fileG, fileH};
 		
 		for (int move = 0; move < 8; move++) {
 			int square = move;
-			rightMoves[square] = (row1 ^ 1L << square) & ~rowsLeft;
+			rightMoves[square] = (row1 ^ 1L << square) & ~filesLeft;
 			square += 8;
-			rightMoves[square] = (row2 ^ 1L << square) & ~rowsLeft;
+			rightMoves[square] = (row2 ^ 1L << square) & ~filesLeft;
 			square += 8;
-			rightMoves[square] = (row3 ^ 1L << square) & ~rowsLeft;
+			rightMoves[square] = (row3 ^ 1L << square) & ~filesLeft;
 			square += 8;
-			rightMoves[square] = (row4 ^ 1L << square) & ~rowsLeft;
+			rightMoves[square] = (row4 ^ 1L << square) & ~filesLeft;
 			square += 8;
-			rightMoves[square] = (row5 ^ 1L << square) & ~rowsLeft;
+			rightMoves[square] = (row5 ^ 1L << square) & ~filesLeft;
 			square += 8;
-			rightMoves[square] = (row6 ^ 1L << square) & ~rowsLeft;
+			rightMoves[square] = (row6 ^ 1L << square) & ~filesLeft;
 			square += 8;
-			rightMoves[square] = (row7 ^ 1L << square) & ~rowsLeft;
+			rightMoves[square] = (row7 ^ 1L << square) & ~filesLeft;
 			square += 8;
-			rightMoves[square] = (row8 ^ 1L << square) & ~rowsLeft;
+			rightMoves[square] = (row8 ^ 1L << square) & ~filesLeft;
 			square += 8;
-			rowsLeft |= file[move];
+			filesLeft |= file[move];
 		}
 		
 	}
 	
 	private void createLeftMoves() {
 		
-		long rowsRight = 0L;
+		long filesRight = 0L;
 
 		long[] file = {fileA, fileB, fileC, fileD, fileE, fileF, fileG, fileH};
 		
-		// The loop runs from file H down, so rowsRight holds the files right of the current one.
+		// The loop runs from file H down, so filesRight holds the files right of the current one.
 		// For example, square 2 gets squares 0–1.
 		for (int move = 7; move >= 0; move--) {
 			int square = move;
-			leftMoves[square] = (row1 ^ 1L << square) & ~rowsRight;
+			leftMoves[square] = (row1 ^ 1L << square) & ~filesRight;
 			square += 8;
-			leftMoves[square] = (row2 ^ 1L << square) & ~rowsRight;
+			leftMoves[square] = (row2 ^ 1L << square) & ~filesRight;
 			square += 8;
-			leftMoves[square] = (row3 ^ 1L << square) & ~rowsRight;
+			leftMoves[square] = (row3 ^ 1L << square) & ~filesRight;
 			square += 8;
-			leftMoves[square] = (row4 ^ 1L << square) & ~rowsRight;
+			leftMoves[square] = (row4 ^ 1L << square) & ~filesRight;
 			square += 8;
-			leftMoves[square] = (row5 ^ 1L << square) & ~rowsRight;
+			leftMoves[square] = (row5 ^ 1L << square) & ~filesRight;
 			square += 8;
-			leftMoves[square] = (row6 ^ 1L << square) & ~rowsRight;
+			leftMoves[square] = (row6 ^ 1L << square) & ~filesRight;
 			square += 8;
-			leftMoves[square] = (row7 ^ 1L << square) & ~rowsRight;
+			leftMoves[square] = (row7 ^ 1L << square) & ~filesRight;
 			square += 8;
-			leftMoves[square] = (row8 ^ 1L << square) & ~rowsRight;
+			leftMoves[square] = (row8 ^ 1L << square) & ~filesRight;
 			square += 8;
-			rowsRight |= file[move];
+			filesRight |= file[move];
 		}
 		
 	}
