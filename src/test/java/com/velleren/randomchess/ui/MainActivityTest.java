@@ -76,9 +76,7 @@ public class MainActivityTest {
 		List<?> allowed = engine().listAllLegalMoves();
 		int square = ((ChessMove) allowed.get(0)).source;
 		touch(square % 8, square / 8);
-		for (int i = 0; i < 64; i++) {
-			assertEquals("square " + i, allowed.contains(new ChessMove(square, i)), square(i % 8, i / 8).isHighlighted());
-		}
+		assertMarkedAsAllowed(allowed, square);
 		assertEquals(Color.BLUE, background(square % 8, square / 8));
 
 		touch(3, 4);
@@ -91,17 +89,14 @@ public class MainActivityTest {
 	public void whileTheUserCanTakeOnlyTakingMovesAreMarked() {
 		while (!engine().isTakingMove((ChessMove) engine().listAllLegalMoves().getFirst())) {
 			ChessMove move = (ChessMove) engine().listAllLegalMoves().getFirst();
-			touch(move.source % 8, move.source / 8);
-			touch(move.dest % 8, move.dest / 8);
+			play(move);
 		}
 		List<?> allowed = engine().listAllLegalMoves();
 		assertTrue(engine().legalWhiteMoves().size() > allowed.size());
 		for (int square = 0; square < 64; square++) {
 			if (engine().legalWhiteMoves(square) != 0) {
 				touch(square % 8, square / 8);
-				for (int i = 0; i < 64; i++) {
-					assertEquals("square " + i, allowed.contains(new ChessMove(square, i)), square(i % 8, i / 8).isHighlighted());
-				}
+				assertMarkedAsAllowed(allowed, square);
 			}
 		}
 	}
@@ -111,8 +106,7 @@ public class MainActivityTest {
 		ChessMove move = (ChessMove) engine().listAllLegalMoves().getFirst();
 		int source = move.source;
 		int dest = move.dest;
-		touch(source % 8, source / 8);
-		touch(dest % 8, dest / 8);
+		play(move);
 
 		assertEquals(null, square(source % 8, source / 8).getPiece());
 		assertNotNull(square(dest % 8, dest / 8).getPiece());
@@ -125,8 +119,7 @@ public class MainActivityTest {
 		// The user's move may itself take the black piece on its destination.
 		long blackBefore = engine().squaresContainingBlackPieces() & ~(1L << move.dest);
 		int whiteBefore = Long.bitCount(engine().squaresContainingWhitePieces());
-		touch(move.source % 8, move.source / 8);
-		touch(move.dest % 8, move.dest / 8);
+		play(move);
 
 		ChessMove reply = engine().getLastMove();
 		long blackAfter = engine().squaresContainingBlackPieces();
@@ -152,8 +145,7 @@ public class MainActivityTest {
 				startApp();
 			}
 			ChessMove move = (ChessMove) engine().listAllLegalMoves().getFirst();
-			touch(move.source % 8, move.source / 8);
-			touch(move.dest % 8, move.dest / 8);
+			play(move);
 			result = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		assertNotNull("the game ended", result);
@@ -257,6 +249,17 @@ public class MainActivityTest {
 		float px = (x + 0.5f) * view.getWidth() / 8;
 		float py = (y + 0.5f) * view.getHeight() / 8;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, py, 0));
+	}
+
+	private void play(ChessMove move) {
+		touch(move.source % 8, move.source / 8);
+		touch(move.dest % 8, move.dest / 8);
+	}
+
+	private void assertMarkedAsAllowed(List<?> allowed, int square) {
+		for (int i = 0; i < 64; i++) {
+			assertEquals("square " + i, allowed.contains(new ChessMove(square, i)), square(i % 8, i / 8).isHighlighted());
+		}
 	}
 
 	private void press(AlertDialog dialog, int button) {
